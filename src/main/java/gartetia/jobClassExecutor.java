@@ -58,8 +58,10 @@ public class jobClassExecutor extends Job {
 		IQueryParameter formFields = new QueryParameter("className", className);
 		// Response
 		IResponse response; 
-		// A RuntimeException from the POST is swallowed here, and the monitor is finished below on
-		// both the success and the exception path.
+		// Job Result
+		IStatus result = Status.OK_STATUS;
+		// A RuntimeException from the POST becomes the job's error result, and the monitor is
+		// finished below on both the success and the exception path.
 		try {
 				// Progress Monitor
 				monitor.worked(1);
@@ -81,14 +83,15 @@ public class jobClassExecutor extends Job {
 		catch (RuntimeException e) {
 				// Set the monitor to complete
 				monitor.worked(100);
+				// Hand the failure on to the Eclipse job framework
+				result = Status.error(e.getMessage(), e);
 		}
 		// Set the monitor worked to 100%
 		monitor.worked(100);			
 		// Set the Job to Complete		
 		monitor.done();
-    	// The job always reports OK, even when the POST returns a non-200 status or throws, so the
-    	// Eclipse job framework never sees a failure.
-    	return Status.OK_STATUS;
+    	// The job reports OK after any answer, even a non-200 status, which is only printed.
+    	return result;
     }
     
 	// Status Message Writer

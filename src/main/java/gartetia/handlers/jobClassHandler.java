@@ -19,7 +19,6 @@ import gartetia.jobClassExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +48,7 @@ public class jobClassHandler extends AbstractHandler {
 	// Class Variables
 	final String REQUEST_URI = "/sap/bc/http/sap/ZSRV_ADT_PLUGIN_EXEC_JOBCLASS";
 	/**
-	 * The same charset decodes the catalog file and encodes the payload sent to the job.
+	 * The same charset decodes the catalog file and the default parameters, and encodes the payload.
 	 */
 	final Charset charSet = StandardCharsets.UTF_8;
 	final String TAG = "Job Class Executor";
@@ -79,8 +78,8 @@ public class jobClassHandler extends AbstractHandler {
 		// Check if the Editor Instance is GenericFormEditor
 		if (activeEditor instanceof GenericFormEditor) {
 			// Any failure here, such as a file read error, bad JSON, a missing
-			// generalInformation/className key or a logon problem, is only printed. The status
-			// line below is still set for every GenericFormEditor.
+			// generalInformation/className key or a logon problem, is printed and shown in the
+			// status line in place of the completion message.
 			try {
 				// Cast the Editor Object
 				GenericFormEditor jobEditor = (GenericFormEditor) activeEditor;
@@ -96,10 +95,12 @@ public class jobClassHandler extends AbstractHandler {
 				if (objType.equalsIgnoreCase(JOB_CATALOG)) {
 					// Retrieve the JSON Data to fetch the Class Name
 					IFile modelFile = jobEditor.getModelFile();
+					String catalogParams;
 					// Get the InputStream from the Workbench
-					InputStream modelData = modelFile.getContents();
-					// Read the JSON Data
-					String catalogParams = new String(modelData.readAllBytes(), charSet);
+					try (InputStream modelData = modelFile.getContents()) {
+						// Read the JSON Data
+						catalogParams = new String(modelData.readAllBytes(), charSet);
+					}
 					// Convert to JSON
 					JSONObject catalogObj = new JSONObject(catalogParams);
 					// Get class name from the parameter node
@@ -150,6 +151,9 @@ public class jobClassHandler extends AbstractHandler {
 			} catch (Exception e) {
 				// Surround all the ABAP Exceptions here
 				showMessage(e.getMessage());
+				activeEditor.getEditorSite().getActionBars().getStatusLineManager()
+						.setMessage(TAG + " Exception: " + e.getMessage());
+				return null;
 			}
 			// Update the Editor Status Line
 			activeEditor.getEditorSite().getActionBars().getStatusLineManager()
@@ -185,7 +189,7 @@ public class jobClassHandler extends AbstractHandler {
 		// This Method retrieves the parameter JSON that needs to be passed to the ABAP
 		// Job
 		// Response Stream
-		OutputStream respText = new ByteArrayOutputStream(1024);
+		ByteArrayOutputStream respText = new ByteArrayOutputStream(1024);
 		// URI
 		URI resourceUri = URI.create(REQUEST_URI);
 		// Resource Factory
@@ -218,7 +222,7 @@ public class jobClassHandler extends AbstractHandler {
 			// Read the stream as JSON
 			msgResp.writeTo(respText);
 			// Return the Response JSON
-			return respText.toString();
+			return respText.toString(charSet);
 		} catch (Exception e) {
 			// Exception Message
 			showMessage(e.getMessage());
