@@ -80,6 +80,7 @@ public class jobClassHandler extends AbstractHandler {
 			// Any failure here, such as a file read error, bad JSON, a missing
 			// generalInformation/className key or a logon problem, is printed and shown in the
 			// status line in place of the completion message.
+			String statusMessage = "Job Execution Call completed";
 			try {
 				// Cast the Editor Object
 				GenericFormEditor jobEditor = (GenericFormEditor) activeEditor;
@@ -151,13 +152,11 @@ public class jobClassHandler extends AbstractHandler {
 			} catch (Exception e) {
 				// Surround all the ABAP Exceptions here
 				showMessage(e.getMessage());
-				activeEditor.getEditorSite().getActionBars().getStatusLineManager()
-						.setMessage(TAG + " Exception: " + e.getMessage());
-				return null;
+				statusMessage = TAG + " Exception: " + e.getMessage();
 			}
 			// Update the Editor Status Line
 			activeEditor.getEditorSite().getActionBars().getStatusLineManager()
-					.setMessage("Job Execution Call completed");
+					.setMessage(statusMessage);
 		}
 		// Null Response from the handler
 		return null;
