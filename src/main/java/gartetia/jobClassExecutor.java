@@ -55,7 +55,7 @@ public class jobClassExecutor extends Job {
 		// Create Headers
 		IHeaders requestHeader = HeadersFactory.newHeaders();
 		// Query Parameters
-		IQueryParameter formFields = new QueryParameter("className", className);
+		IQueryParameter queryParameter = new QueryParameter("className", className);
 		// Response
 		IResponse response; 
 		// Job Result
@@ -66,7 +66,7 @@ public class jobClassExecutor extends Job {
 				// Progress Monitor
 				monitor.worked(1);
 				// POST Call
-				response = jobResource.post(null, requestHeader, IResponse.class, payloadJSON, formFields);
+				response = jobResource.post(null, requestHeader, IResponse.class, payloadJSON, queryParameter);
 				// Respoinse Status
 				int status = response.getStatus();
 				// Validate the Response status success code ie. 200 

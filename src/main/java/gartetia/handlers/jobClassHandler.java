@@ -197,13 +197,13 @@ public class jobClassHandler extends AbstractHandler {
 		// Create Headers
 		IHeaders requestHeader = HeadersFactory.newHeaders();
 		// Query Parameters
-		IQueryParameter formFields = new QueryParameter("className", className);
+		IQueryParameter queryParameter = new QueryParameter("className", className);
 		// Response
 		IResponse response;
 		// className is sent as a query parameter, and the GET has no body.
 		try {
 			// GET Call
-			response = jobResource.get(null, requestHeader, IResponse.class, null, formFields);
+			response = jobResource.get(null, requestHeader, IResponse.class, null, queryParameter);
 			// Respoinse Status
 			int status = response.getStatus();
 			// Validate the Response status success code ie. 200
@@ -237,9 +237,9 @@ public class jobClassHandler extends AbstractHandler {
 	private void executeClass(String className, IWorkbenchWindow activeWindow, String abapDest, String payloadJSON) {
 		// This Method Calls a Job CLass
 		// Payload JSON
-		IMessageBody byteArray = new ByteArrayMessageBody("application/json", payloadJSON.getBytes(charSet));
+		IMessageBody payloadBody = new ByteArrayMessageBody("application/json", payloadJSON.getBytes(charSet));
 		// Job Execution
-		jobClassExecutor execThread = new jobClassExecutor(className, abapDest, byteArray, URI.create(REQUEST_URI));
+		jobClassExecutor execThread = new jobClassExecutor(className, abapDest, payloadBody, URI.create(REQUEST_URI));
 		// Forking Off the JOB to run as Background Task
 		execThread.schedule();
 	}
