@@ -175,9 +175,7 @@ public class jobClassHandler extends AbstractHandler {
 		AdtLogonServiceUIFactory.createLogonServiceUI().ensureLoggedOn(abapProject.getDestinationData(),
 				PlatformUI.getWorkbench().getProgressService());
 		// Get the ABAP System ID that we are connected to
-		String destination = abapProject.getDestinationId();
-		// Function Response
-		return destination;
+		return abapProject.getDestinationId();
 	}
 
 	/**
