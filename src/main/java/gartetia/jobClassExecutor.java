@@ -76,7 +76,7 @@ public class jobClassExecutor extends Job {
 					IResponse.IErrorInfo errorInfo = response.getErrorInfo();	
 					// Show Exception Message
 					showMessage(errorInfo.getMessage());					
-				};
+				}
 				// Job Done
 				monitor.done();
 		}

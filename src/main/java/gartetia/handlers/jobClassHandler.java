@@ -147,7 +147,8 @@ public class jobClassHandler extends AbstractHandler {
 							inputJSON = popupDlg.getValue().replaceAll("[\\n\\t\\r]", "").replaceAll("[^\\x00-\\x7F]", "");
 							// Call the Job Executor
 							executeClass(className, activeWindow, projDestination, inputJSON);
-						} 					}
+						}
+					}
 				}
 			} catch (Exception e) {
 				// Surround all the ABAP Exceptions here
